@@ -88,7 +88,7 @@ public class StreamHomeTest {
 		addScript("a");
 		addScript("b");
 		list().performItemClick(null, 0, 0);
-		assertEquals("a", ((EditText) latest().findViewById(R.id.streamedit)).getText().toString());
+		assertEquals("a", field(R.id.streamedit));
 		type(R.id.streamedit, "a2");
 		click(latest(), R.id.done);
 		longPress(1);
@@ -114,7 +114,7 @@ public class StreamHomeTest {
 		String script1 = repoRow(1);
 		String script2 = repoRow(3);
 		repoList().performItemClick(null, 0, 0);
-		assertEquals(script1, ((EditText) latest().findViewById(R.id.streamedit)).getText().toString());
+		assertEquals(script1, field(R.id.streamedit));
 		click(latest(), R.id.done);
 		// Insert form: before the long-pressed row.
 		longPress(1);
@@ -139,7 +139,7 @@ public class StreamHomeTest {
 		assertEquals(Arrays.asList(repoRow(1), repoRow(3)), rows(home));
 		Dialog repository = latest();
 		click(repository, R.id.add);
-		assertEquals("[15] No title", ((EditText) latest().findViewById(R.id.streamtitle)).getText().toString());
+		assertEquals("[15] No title", field(R.id.streamtitle));
 		type(R.id.streamedit, "videotestsrc ! fakesink");
 		click(latest(), R.id.done);
 		repoList().getOnItemLongClickListener().onItemLongClick(repoList(), null, 1, 1);
@@ -159,7 +159,7 @@ public class StreamHomeTest {
 		click(home, R.id.custom4);
 		repoList().getOnItemLongClickListener().onItemLongClick(repoList(), null, 2, 2);
 		click(latest(), R.id.insert);
-		assertEquals("[2] No title", ((EditText) latest().findViewById(R.id.streamtitle)).getText().toString());
+		assertEquals("[2] No title", field(R.id.streamtitle));
 		type(R.id.streamedit, "videotestsrc ! fakesink");
 		click(latest(), R.id.done);
 		assertEquals("[2] No title", repoRow(2));
@@ -199,7 +199,7 @@ public class StreamHomeTest {
 		click(latest(), R.id.enterroom);
 		click(latest(), R.id.num2);
 		assertFalse(latest().findViewById(R.id.IPEdit).isEnabled());
-		assertEquals("6000", ((EditText) latest().findViewById(R.id.PortEdit)).getText().toString());
+		assertEquals("6000", field(R.id.PortEdit));
 		click(latest(), R.id.load);
 		rows = rows(home);
 		assertEquals(2, rows.size());
@@ -389,6 +389,10 @@ public class StreamHomeTest {
 
 	private static void type(int id, String text) {
 		((EditText) latest().findViewById(id)).setText(text);
+	}
+
+	private static String field(int id) {
+		return ((EditText) latest().findViewById(id)).getText().toString();
 	}
 
 	private ListView list() {
