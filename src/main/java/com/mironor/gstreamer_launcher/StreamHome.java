@@ -124,13 +124,13 @@ public class StreamHome extends ParentActivity{
 	private int[] MS = {2, 1, 1, 28};
 	private int Mnum = 0;
 	private String[] ModuleStreams = {
-			"openslessrc ! autoaudiosink sync=false\nahcsrc device=1  ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=counterclockwise ! autovideosink sync=false",
+			"openslessrc ! autoaudiosink sync=false\nahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=counterclockwise ! autovideosink sync=false",
 			"fill the scripts here", 
 			"fill the scripts here", 
 			"[1] Transmit Audio by UDP "+
 			"\nopenslessrc  ! audioconvert ! audio/x-raw, channels=1, rate=16000  ! rtpL16pay ! udpsink host=192.168.0.100 port=5001"+
 			"\n[2] Transmit Video by UDP "+
-			"\nahcsrc device=1  ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=192.168.0.100 port=5000"+
+			"\nahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=192.168.0.100 port=5000"+
 			"\n[3] Receiving Audio by UDP "+
 			"\nudpsrc port=5001 ! application/x-rtp, media=(string)audio, clock-rate=(int)16000, channels=(int)1, payload=(int)96 ! rtpL16depay ! audioconvert ! autoaudiosink sync=false"+
 			"\n[4] Receiving Video by UDP "+
@@ -144,13 +144,13 @@ public class StreamHome extends ParentActivity{
 			"\n[8] Receiving Video by TCP "+
 			"\ntcpclientsrc host=192.168.0.100 port=5000 ! h264parse ! avdec_h264 ! videoflip method=counterclockwise ! autovideosink sync=false"+
 			"\n[9] Receiving Video by TCP with gdppay "+
-			"\ntcpclientsrc host=192.168.0100 port=5000 ! gdpdepay ! rtph264depay !  avdec_h264 !  videoconvert ! autovideosink sync=false"+
+			"\ntcpclientsrc host=192.168.0.100 port=5000 ! gdpdepay ! rtph264depay !  avdec_h264 !  videoconvert ! autovideosink sync=false"+
 			"\n[10] Video View and Transmit by UDP "+
-			"\nahcsrc device=1  ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 !  tee name=t "+
+			"\nahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 !  tee name=t "+
 			"t. ! queue ! videoflip method=counterclockwise ! autovideosink sync=false   "+
 			"t. ! queue ! videoconvert ! x264enc tune=zerolatency  ! rtph264pay ! udpsink host=192.168.0.100 port=5000"+
 			"\n[11] Video View and saving it to test.jpg "+
-			"\nahcsrc device=0 num-buffers=50 ! video/x-raw,  width=640, heigh=480, framerate=30/1 !  videoflip method=clockwise ! tee name=t "+
+			"\nahcsrc device=0 num-buffers=50 ! video/x-raw,  width=640, height=480, framerate=30/1 !  videoflip method=clockwise ! tee name=t "+
 			"t. ! queue ! jpegenc ! filesink location=/sdcard/test.jpg "+
 			"t. ! queue  ! autovideosink sync=false"+
 			"\n[12] Receiving video and saving it to remote.mp4 "+
@@ -158,10 +158,10 @@ public class StreamHome extends ParentActivity{
 			"t. ! queue ! avdec_h264  ! videoflip method=counterclockwise ! autovideosink sync=false "+
 			"t. ! queue  !  mp4mux fragment-duration=10 ! filesink location=/sdcard/remote.mp4"+
 			"\n[13] Saving it to test.mp4 "+
-			"\nahcsrc device=0 ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
+			"\nahcsrc device=0 ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
 			"queue ! x264enc tune=zerolatency ! mp4mux fragment-duration=10 ! filesink location=/sdcard/test.mp4"+
 			"\n[14] Playing video and saving it to test.mp4 "+
-			"\nahcsrc device=0 ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
+			"\nahcsrc device=0 ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
 			"tee name=t t. ! queue ! autovideosink sync=false "+
 			"t. ! queue ! x264enc tune=zerolatency ! mp4mux fragment-duration=10 ! filesink location=/sdcard/test.mp4"};
 	
@@ -580,7 +580,7 @@ public class StreamHome extends ParentActivity{
         	})
         	.setNegativeButton("No",null)
         	.show();  
-        	break;
+        	return true;
         }
         return super.onKeyDown(keyCode, event); 
     }
@@ -619,7 +619,7 @@ public class StreamHome extends ParentActivity{
 
 		streams.add("openslessrc  ! audioconvert ! audio/x-raw, channels=1, rate=16000  ! rtpL16pay ! udpsink host=" + IP + " port=" + port3);
 		streams.add("tcpclientsrc host=" + IP + " port=" + port2 + " ! gdpdepay !  application/x-rtp, media=(string)audio, clock-rate=(int)16000, channels=(int)1, payload=(int)96 ! rtpL16depay ! audioconvert ! autoaudiosink sync=false");
-		streams.add("ahcsrc device=1  ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=" + IP + " port=" + port4);
+		streams.add("ahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=" + IP + " port=" + port4);
 		streams.add("tcpclientsrc host=" + IP + " port="+ port +" ! h264parse ! avdec_h264 ! videoflip method=counterclockwise ! autovideosink sync=false");
 
 		adapter.notifyDataSetChanged();
@@ -636,7 +636,7 @@ public class StreamHome extends ParentActivity{
 		String port2 = Integer.toString(Integer.parseInt(port)+1);
 
 		streams.add("openslessrc  ! audioconvert ! audio/x-raw, channels=1, rate=16000  ! rtpL16pay ! udpsink host=" + IP + " port=" + port);
-		streams.add("ahcsrc device=1  ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=" + IP + " port=" + port2);
+		streams.add("ahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoconvert ! x264enc tune=zerolatency ! rtph264pay ! udpsink host=" + IP + " port=" + port2);
 		adapter.notifyDataSetChanged();
 		Number_script = 2;
 		current_script = 0;
@@ -687,7 +687,7 @@ public class StreamHome extends ParentActivity{
 
 		streams.clear();
 
-		streams.add("ahcsrc device=0 ! video/x-raw,  width=320, heigh=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
+		streams.add("ahcsrc device=0 ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=clockwise ! "+
 				"queue ! x264enc tune=zerolatency ! mp4mux fragment-duration=10 ! filesink location=/sdcard/test.mp4");
 
 		adapter.notifyDataSetChanged();
@@ -751,6 +751,7 @@ public class StreamHome extends ParentActivity{
 
 				streams.add(temp);
 			}
+			bufferReader.close();
 
 		}
 		catch (Exception e) {
@@ -770,7 +771,8 @@ public class StreamHome extends ParentActivity{
 		ModuleRack += "\n" + Integer.toString(MS[2]);
 		ModuleRack += "\n" + Integer.toString(MS[3]);
 		for(int i=0; i<4; i++) {
-			ModuleRack += "\n" + ModuleStreams[i];
+			if(MS[i] > 0)
+				ModuleRack += "\n" + ModuleStreams[i];
 		}
 
 		try
@@ -807,6 +809,7 @@ public class StreamHome extends ParentActivity{
 						ModuleStreams[i] += "\n";
 				}
 			}	
+			bufferReader.close();
 		}
 		catch (Exception e) {
 		}
@@ -849,6 +852,7 @@ public class StreamHome extends ParentActivity{
 			port2 = bufferReader.readLine();
 			IP3 = bufferReader.readLine();
 			port3 = bufferReader.readLine();
+			bufferReader.close();
 		}
 		catch (Exception e) {
 		}
@@ -1100,6 +1104,14 @@ public class StreamHome extends ParentActivity{
 			public void onClick(View v) {
 				IP = editIP.getText().toString();
 				port = editPort.getText().toString();
+				// Every room adds to the port, so one that is not a number keeps the dialog open.
+				try {
+					Integer.parseInt(port);
+				}
+				catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "Enter a port number", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// Case labels 0 and 1 are MAKEROOM and ENTERROOM, and fmode 0 to 2 are FACECALL,
 				// SPYCAM and CCTV.
@@ -1339,9 +1351,8 @@ public class StreamHome extends ParentActivity{
 
 	/**
 	 * Case 2 is DELETE and case 4 is INSERT. Titles from the affected pair to the end get the
-	 * number i/2+1 and keep their text from ']' onward. Every title there must contain ']', or
-	 * substring(-1) throws. On insert, the new title at title_pos is skipped because ReNumbering
-	 * already numbered it.
+	 * number i/2+1 and keep their text after ']', or all of it when there is no ']'. On insert,
+	 * the new title at title_pos is skipped because ReNumbering already numbered it.
 	 */
 	public void ReOrdering(int mode) {
 		int count = repoadapter.getCount();
@@ -1351,15 +1362,15 @@ public class StreamHome extends ParentActivity{
 		case 2: // repo delete
 			for(int i=title_pos; i<count; i+=2) {
 				num = repolist.get(i).indexOf(']');
-				temp = repolist.get(i).substring(num);
-				repolist.set(i, "[" + Integer.toString(i/2+1) + temp);
+				temp = repolist.get(i).substring(num+1);
+				repolist.set(i, "[" + Integer.toString(i/2+1) + "]" + temp);
 			}
 			break;
 		case 4: // repo insert
 			for(int i=title_pos+2; i<count; i+=2) {
 				num = repolist.get(i).indexOf(']');
-				temp = repolist.get(i).substring(num);
-				repolist.set(i, "[" + Integer.toString(i/2+1) + temp);
+				temp = repolist.get(i).substring(num+1);
+				repolist.set(i, "[" + Integer.toString(i/2+1) + "]" + temp);
 			}
 		}
 	}

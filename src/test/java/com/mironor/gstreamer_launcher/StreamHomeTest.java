@@ -172,12 +172,24 @@ public class StreamHomeTest {
 		assertTrue(repoRow(2).startsWith("[2] Transmit Video by UDP"));
 		assertTrue(repoRow(26).startsWith("[14] Playing video"));
 		assertEquals(28, repoList().getAdapter().getCount());
+		// A title without ']' keeps its whole text after the new number.
+		repoList().getOnItemLongClickListener().onItemLongClick(repoList(), null, 4, 4);
+		click(latest(), R.id.edit);
+		type(R.id.streamtitle, "Camera");
+		click(latest(), R.id.done);
+		repoList().getOnItemLongClickListener().onItemLongClick(repoList(), null, 0, 0);
+		click(latest(), R.id.delete);
+		assertEquals("[2]Camera", repoRow(2));
 	}
 
 	@Test
 	public void buildsRoomPresetsFromAddressDialog() throws Exception {
 		click(home, R.id.FaceCall);
 		click(latest(), R.id.makeroom);
+		// An empty port keeps the dialog open and the list as it was.
+		click(latest(), R.id.load);
+		assertTrue(latest().isShowing());
+		assertEquals(0, rows(home).size());
 		type(R.id.IPEdit, "127.0.0.1");
 		type(R.id.PortEdit, "6000");
 		// A long press stores the fields in slot 2 once Save is confirmed.
@@ -296,11 +308,16 @@ public class StreamHomeTest {
 		assertTrue(home.findViewById(R.id.custom3).performLongClick());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(read("StreamModule.txt").startsWith("3\n1\n1\n28\na\nb\nc\nfill the scripts here\nfill the scripts here\n"));
+		// An empty list captured into module 2 writes no line for it.
+		click(home, R.id.clear);
+		assertTrue(home.findViewById(R.id.custom2).performLongClick());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(read("StreamModule.txt").startsWith("3\n0\n3\n28\na\nb\nc\na\nb\nc\n[1] "));
 		home = start();
 		click(home, R.id.custom1);
 		assertEquals(Arrays.asList("a", "b", "c"), rows(home));
-		click(home, R.id.custom2);
-		assertEquals(Arrays.asList("fill the scripts here"), rows(home));
+		click(home, R.id.custom3);
+		assertEquals(Arrays.asList("a", "b", "c"), rows(home));
 	}
 
 	@Test
@@ -326,18 +343,24 @@ public class StreamHomeTest {
 		List<Activity> registered = ActivityManager.getInstance().getActivityList();
 		assertEquals(Arrays.asList(home, player1, player2), registered);
 
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack();
+		assertFalse(home.isFinishing());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, registered.size());
 		assertEquals(1, rows(home).size());
 		assertFalse(home.isFinishing() || player1.isFinishing() || player2.isFinishing());
 
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing() && player1.isFinishing() && player2.isFinishing());
 		assertEquals(0, registered.size());
 		assertEquals(0, rows(home).size());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	private void pressBack() {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private StreamHome start() {
