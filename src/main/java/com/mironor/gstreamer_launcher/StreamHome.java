@@ -68,8 +68,7 @@ public class StreamHome extends ParentActivity{
 	static final int ENTERROOM = 1;
 
 	/**
-	 * Modes of SetStream, RepoSetStream and the edit dialogs. ReNumbering and ReOrdering test NEW,
-	 * DELETE and INSERT by their literal values.
+	 * Modes of SetStream, RepoSetStream and the edit dialogs.
 	 */
 	static final int EDIT = 0;
 	static final int NEW = 1;
@@ -214,7 +213,7 @@ public class StreamHome extends ParentActivity{
 		// The "initial" flag decides between reading the three save files and seeding them with
 		// the built-in defaults. It is set after either branch, so every later start loads. A save
 		// file that then fails to load leaves the defaults in place without notice.
-		SharedPreferences sf = getSharedPreferences("pref", 0);
+		SharedPreferences sf = getSharedPreferences("pref", MODE_PRIVATE);
 		if(	sf.getString("initial", "").equals("FileExist") ){
 			LoadData();
 			ModuleLoad();
@@ -1113,18 +1112,16 @@ public class StreamHome extends ParentActivity{
 					return;
 				}
 
-				// Case labels 0 and 1 are MAKEROOM and ENTERROOM, and fmode 0 to 2 are FACECALL,
-				// SPYCAM and CCTV.
 				switch (WhatFunction) {
-				case 0: //Make Room
-					if(fmode==0) FaceCall_makeRoom();
-					else if(fmode==1) SpyCam_makeRoom();
-					else if(fmode==2) CCTV_makeRoom();
+				case MAKEROOM:
+					if(fmode==FACECALL) FaceCall_makeRoom();
+					else if(fmode==SPYCAM) SpyCam_makeRoom();
+					else if(fmode==CCTV) CCTV_makeRoom();
 					break;
-				case 1: //Enter Room
-					if(fmode==0) FaceCall_enterRoom();
-					else if(fmode==1) SpyCam_enterRoom();
-					else if(fmode==2) CCTV_enterRoom();
+				case ENTERROOM:
+					if(fmode==FACECALL) FaceCall_enterRoom();
+					else if(fmode==SPYCAM) SpyCam_enterRoom();
+					else if(fmode==CCTV) CCTV_enterRoom();
 					break;
 				}
 				ipdialog.dismiss();
@@ -1149,9 +1146,9 @@ public class StreamHome extends ParentActivity{
 		Button enterRoombutton = (Button)fcdialog.findViewById(R.id.enterroom);
 		final int fmode = mode;
 
-		if(mode==0) text.setText("Face Call");
-		else if(mode==1) text.setText("Spy Cam");
-		else if(mode==2) text.setText("CCTV");
+		if(mode==FACECALL) text.setText("Face Call");
+		else if(mode==SPYCAM) text.setText("Spy Cam");
+		else if(mode==CCTV) text.setText("CCTV");
 
 		makeRoombutton.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -1330,43 +1327,42 @@ public class StreamHome extends ParentActivity{
 	}
 
 	/**
-	 * Case labels 1 and 4 are NEW and INSERT and must stay equal to those constants. A new entry
-	 * is numbered after the last pair, e.g. 28 lines give "[15] No title". An inserted one takes
-	 * its slot's number, e.g. title_pos 4 gives "[3] No title".
+	 * A new entry is numbered after the last pair, e.g. 28 lines give "[15] No title". An inserted
+	 * one takes its slot's number, e.g. title_pos 4 gives "[3] No title".
 	 */
 	public void ReNumbering(int mode) {
 		int count = repoadapter.getCount();
 		
 		switch (mode) {
-		case 1: // repo add
+		case NEW:
 			streamTitle = "[*] No title";
 			streamTitle = streamTitle.replace("*", Integer.toString(count/2+1));
 
 			break;
-		case 4: // repo insert
+		case INSERT:
 			streamTitle = "[*] No title";
 			streamTitle = streamTitle.replace("*", Integer.toString(title_pos/2+1));
 		}
 	}
 
 	/**
-	 * Case 2 is DELETE and case 4 is INSERT. Titles from the affected pair to the end get the
-	 * number i/2+1 and keep their text after ']', or all of it when there is no ']'. On insert,
-	 * the new title at title_pos is skipped because ReNumbering already numbered it.
+	 * Titles from the affected pair to the end get the number i/2+1 and keep their text after ']',
+	 * or all of it when there is no ']'. On insert, the new title at title_pos is skipped because
+	 * ReNumbering already numbered it.
 	 */
 	public void ReOrdering(int mode) {
 		int count = repoadapter.getCount();
 		String temp;
 		int num;
 		switch (mode) {
-		case 2: // repo delete
+		case DELETE:
 			for(int i=title_pos; i<count; i+=2) {
 				num = repolist.get(i).indexOf(']');
 				temp = repolist.get(i).substring(num+1);
 				repolist.set(i, "[" + Integer.toString(i/2+1) + "]" + temp);
 			}
 			break;
-		case 4: // repo insert
+		case INSERT:
 			for(int i=title_pos+2; i<count; i+=2) {
 				num = repolist.get(i).indexOf(']');
 				temp = repolist.get(i).substring(num+1);
