@@ -121,7 +121,6 @@ public class StreamHome extends ParentActivity{
 	 * lines hold 14 entries.
 	 */
 	private int[] MS = {2, 1, 1, 28};
-	private int Mnum = 0;
 	private String[] ModuleStreams = {
 			"openslessrc ! autoaudiosink sync=false\nahcsrc device=1  ! video/x-raw,  width=320, height=240 ! videobalance contrast=1.0 brightness=0.1 saturation=1.5 hue=0.1 ! videoflip method=counterclockwise ! autovideosink sync=false",
 			"fill the scripts here", 
@@ -562,12 +561,11 @@ public class StreamHome extends ParentActivity{
         			
     				moveTaskToBack(true);
     				
-    				// The loop count is fixed up front. Each pass rereads the list and finishes
-    				// its first activity, relying on removeActivity to shrink it.
+    				// The loop count is fixed up front. Each pass finishes the first activity of the
+    				// list, relying on removeActivity to shrink it.
     				int Num = activityList.size();
     				
     				for(int i=0; i<Num; i++) {
-    					ArrayList<Activity> activityList = am.getActivityList();
     					Activity activity = activityList.get(0);
     					am.removeActivity(activity);
     					activity.finish();
@@ -706,9 +704,7 @@ public class StreamHome extends ParentActivity{
 
 		String StreamRack = Integer.toString(Number_script)  + "\n" + Integer.toString(current_script);
 		for(int i=0; i<count; i++) {
-			String item;
-			item = adapter.getItem(i); 
-			StreamRack = StreamRack + "\n" + item;
+			StreamRack = StreamRack + "\n" + adapter.getItem(i);
 		}
 
 		try
@@ -763,7 +759,6 @@ public class StreamHome extends ParentActivity{
 	public void ModuleSave() {
 
 		savefile = new File(dirPath+"/StreamModule.txt");
-		int count = adapter.getCount();
 
 		String ModuleRack = Integer.toString(MS[0]);
 		ModuleRack += "\n" + Integer.toString(MS[1]);
