@@ -39,10 +39,10 @@ import java.util.ArrayList;
 public class StreamHome extends ParentActivity{
 
 	private Button	NewStream ;
-	private Button	Button1 ; 
-	private Button	Button2 ; 
-	private Button	Button3 ; 
-	private Button	Button4 ; 
+	private Button	FaceCallButton ; 
+	private Button	SpyCamButton ; 
+	private Button	CCTVButton ; 
+	private Button	PhotoButton ; 
 	private Button	launch ;
 	private Button	clear ;
 	private Button	custom1 ;
@@ -183,10 +183,10 @@ public class StreamHome extends ParentActivity{
 		
 
 		NewStream = (Button) findViewById(R.id.NewLaunch);
-		Button1 = (Button) findViewById(R.id.FaceCall);
-		Button2 = (Button) findViewById(R.id.SpyCam);
-		Button3 = (Button) findViewById(R.id.CCTV);
-		Button4 = (Button) findViewById(R.id.photo);
+		FaceCallButton = (Button) findViewById(R.id.FaceCall);
+		SpyCamButton = (Button) findViewById(R.id.SpyCam);
+		CCTVButton = (Button) findViewById(R.id.CCTV);
+		PhotoButton = (Button) findViewById(R.id.photo);
 		launch = (Button) findViewById(R.id.launch);
 		clear = (Button) findViewById(R.id.clear);
 		custom1 = (Button) findViewById(R.id.custom1);
@@ -259,25 +259,25 @@ public class StreamHome extends ParentActivity{
 				StreamEditDialog(NEW);
 			}
 		});
-		Button1.setOnClickListener(new View.OnClickListener() {
+		FaceCallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MakeRoomDialog(FACECALL);
 			}
 		});
-		Button2.setOnClickListener(new View.OnClickListener() {
+		SpyCamButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MakeRoomDialog(SPYCAM);
 			}
 		});
-		Button3.setOnClickListener(new View.OnClickListener() {
+		CCTVButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MakeRoomDialog(CCTV);
 			}
 		});
-		Button4.setOnClickListener(new View.OnClickListener() {
+		PhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				photo();
@@ -868,14 +868,14 @@ public class StreamHome extends ParentActivity{
 			
 			TextView message1 = new TextView(this);
 
-			SpannableString s1 = new SpannableString(getText(R.string.dialog_QS1));
-            Linkify.addLinks(s1, Linkify.WEB_URLS);
+			SpannableString link = new SpannableString(getText(R.string.dialog_QS1));
+            Linkify.addLinks(link, Linkify.WEB_URLS);
             message1.setMovementMethod(LinkMovementMethod.getInstance());
 
-			// Concatenation keeps only the characters of s1, so links are found again on the full
-			// text below.
-			SpannableString s5 = new SpannableString("\nFor detail description about below contents, you can " +
-							"reefer to \n\n" + s1 
+			// Concatenation keeps only the characters of link, so links are found again on the
+			// full text below.
+			SpannableString howTo = new SpannableString("\nFor detail description about below contents, you can " +
+							"reefer to \n\n" + link 
 							+"\n\n0. Preparation for use \n\n"+ 
 							" (1) Press button [1] and check operation"+
 							"\n     If there is no Image or Voice,"+
@@ -935,10 +935,10 @@ public class StreamHome extends ParentActivity{
 							"\n\t\ta. After writing down the scrpts "+
 							"\n\t\tb. Long Press the button[1~4] "+
 							"\n\n\nFor more detail Information and example scripts, Refer to \n\n" +
-							 s1+"\n\n");
+							 link+"\n\n");
 
-            Linkify.addLinks(s5, Linkify.WEB_URLS);
-            message1.setText(s5);
+            Linkify.addLinks(howTo, Linkify.WEB_URLS);
+            message1.setText(howTo);
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setTitle("How to use");
 			builder2.setCancelable(true);
